@@ -12,6 +12,7 @@ import cz.ixroza.timetabledataconvertor.convertor.transformator.gtfs.GtfsRoutesT
 import cz.ixroza.timetabledataconvertor.convertor.transformator.gtfs.GtfsShapesTransformator;
 import cz.ixroza.timetabledataconvertor.convertor.transformator.gtfs.GtfsStopTimesTransformator;
 import cz.ixroza.timetabledataconvertor.convertor.transformator.gtfs.GtfsStopsTransformator;
+import cz.ixroza.timetabledataconvertor.convertor.transformator.gtfs.GtfsTransfersTransformator;
 import cz.ixroza.timetabledataconvertor.convertor.transformator.gtfs.GtfsTripsTransformator;
 import cz.ixroza.timetabledataconvertor.tools.SQLCreator;
 
@@ -88,7 +89,7 @@ public class GTFSConvertor implements Convertor {
         transformTable.put("gtfs.gtfs_frequencies", new GtfsFrequenciesTransformator(c, sqlCreator));
         transformTable.put("gtfs.gtfs_routes", new GtfsRoutesTransformator(c, agency_id));
         transformTable.put("gtfs.gtfs_stops", new GtfsStopsTransformator(c));
-        transformTable.put("gtfs.gtfs_transfers", new GtfsStopsTransformator(c));
+        transformTable.put("gtfs.gtfs_transfers", new GtfsTransfersTransformator(c));
         transformTable.put("gtfs.gtfs_trips", new GtfsTripsTransformator(c));
         transformTable.put("gtfs.gtfs_stop_times", new GtfsStopTimesTransformator(c, sqlCreator, converToMeters));
         transformTable.put("gtfs.gtfs_shapes", new GtfsShapesTransformator(c, sqlCreator, converToMeters));

@@ -50,7 +50,7 @@ public class GTFSImporter implements Importer {
 
     @Override
     public void initSQLTables() {
-        importUtil.execute(intSQLQuery);
+        importUtil.execute(GTFSutil.getDBCreatingQueries());
         log.debug("gtfs tables were initialised");
     }
 
@@ -103,9 +103,6 @@ public class GTFSImporter implements Importer {
                         newArray[k] = "";
                     }
                     oldFileContent.set(i, newArray);
-                }
-                if (oldFileContent.get(i)[j].contains("'")) {
-                    oldFileContent.get(i)[j] = oldFileContent.get(i)[j].replace("'", "''");
                 }
             }
         }

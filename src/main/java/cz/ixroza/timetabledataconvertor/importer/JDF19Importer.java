@@ -83,9 +83,6 @@ public class JDF19Importer implements Importer {
                 if (i == row.length - 1) {
                     row[i] = row[i].substring(0, row[i].length() - 2);
                 }
-                if (row[i].contains("'")) {
-                    row[i] = row[i].replace("'", "''");
-                }
             }
 
         }

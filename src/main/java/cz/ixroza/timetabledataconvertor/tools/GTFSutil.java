@@ -30,9 +30,9 @@ public class GTFSutil {
     static {
         StringBuilder schema_body = new StringBuilder();
 
-        // Every statement ends with a semicolon and all are joined into one string, so whoever
-        // runs initSQLQueriesForPSG or initSQLQueriesForHsqldb must execute it as a
-        // multi-statement script.
+        // Every statement ends with a semicolon and all are joined into one string. HSQLDB
+        // compiles such a string as a whole before it runs any of it, so GTFSImporter runs
+        // getDBCreatingQueries one statement at a time instead.
         schema_body.append("CREATE TABLE gtfs.gtfs_calendar_dates (service_id TEXT NOT NULL, date date NOT NULL, exception_type smallint NOT NULL, CONSTRAINT gtfs_calendar_dates_exception_type_check CHECK (exception_type >= 1 AND exception_type <= 2));");
         schema_body.append("CREATE TABLE gtfs.gtfs_calendar (service_id text NOT NULL, monday boolean NOT NULL, tuesday boolean NOT NULL, wednesday boolean NOT NULL, thursday boolean NOT NULL, friday boolean NOT NULL, saturday boolean NOT NULL, sunday boolean NOT NULL, start_date date NOT NULL, end_date date NOT NULL);");
         schema_body.append("CREATE TABLE gtfs.gtfs_agency (agency_id text, agency_name text NOT NULL, agency_url text NOT NULL, agency_timezone text NOT NULL, agency_lang text, agency_phone text, agency_fare_url text);");
@@ -58,8 +58,6 @@ public class GTFSutil {
         schema_header.append("CREATE SCHEMA gtfs;");
         schema_header.append("CREATE DOMAIN gtfs.wgs84_lat AS DECIMAL(10,7) CHECK(VALUE >= -90 AND VALUE <= 90);");
         schema_header.append("CREATE DOMAIN gtfs.wgs84_lon AS DECIMAL(10,7) CHECK(VALUE >= -180 AND VALUE <= 180);");
-        // This statement appears only in the script returned by getInitSQLQueriesForPSG and in
-        // getDBCreatingQueries, not in the Hsqldb script.
         schema_header.append("SET DATABASE SQL SYNTAX PGS TRUE;");
         // The body goes after the two CREATE DOMAIN statements because gtfs_stops and gtfs_shapes
         // declare columns of type gtfs.wgs84_lat and gtfs.wgs84_lon, which must exist before those
@@ -252,7 +250,7 @@ public class GTFSutil {
     /**
      * Holds the same DDL as the static block, one statement per entry and without trailing
      * semicolons. A change to any table or domain has to be made both here and in the static
-     * block, or the two scripts drift apart.
+     * block, or the two scripts drift apart. This is the DDL that GTFSImporter runs.
      */
     public static List<String> getDBCreatingQueries(){
         ArrayList<String> queries = new ArrayList<String>();

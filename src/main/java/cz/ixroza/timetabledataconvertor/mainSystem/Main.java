@@ -103,7 +103,7 @@ public class Main {
                     break;
                 default:
                     log.error("unsupported format");
-                    break;
+                    System.exit(1);
             }
             // Import only runs for an input that passes isValidZip; any other input ends the
             // process with status 1.

@@ -32,7 +32,7 @@ public class CasKodyToExtDateList {
         try {
             while (rs.next()) {
                 int typCasKodu = rs.getInt("typ_casoveho_kodu");
-                if (typCasKodu == 6 || typCasKodu == 7) // these types span the whole timetable validity
+                if (typCasKodu == 5 || typCasKodu == 6) // these types span the whole timetable validity
                 {
                     validDates = new LocalDate[2];
                     validDates[0] = ttStartLocDate;
@@ -80,14 +80,16 @@ public class CasKodyToExtDateList {
 
         if (weekOfYear % 2 == type) {
             listOfExtDate.add(new ExtDate(TRIP_STARTS, startingLocDate));
-            listOfExtDate.add(new ExtDate(TRIP_ENDS, startingLocDate.plusDays(7 - dayOfWeek)));
+            LocalDate weekEnd = startingLocDate.plusDays(7 - dayOfWeek);
+            listOfExtDate.add(new ExtDate(TRIP_ENDS, weekEnd.isAfter(endingLocDate) ? endingLocDate : weekEnd));
             nextStartDay = startingLocDate.plusDays(7 - dayOfWeek + 8);
         } else {
             nextStartDay = startingLocDate.plusDays(7 - dayOfWeek + 1);
         }
 
         while (nextStartDay.isBefore(endingLocDate) || nextStartDay.isEqual(endingLocDate)) {
-            LocalDate[] validWeeks = getValidDates(nextStartDay, nextStartDay.plusDays(6));
+            LocalDate weekEnd = nextStartDay.plusDays(6);
+            LocalDate[] validWeeks = getValidDates(nextStartDay, weekEnd.isAfter(endingLocDate) ? endingLocDate : weekEnd);
             listOfExtDate.add(new ExtDate(TRIP_STARTS, validWeeks[0]));
             listOfExtDate.add(new ExtDate(TRIP_ENDS, validWeeks[1]));
             nextStartDay = nextStartDay.plusDays(14);

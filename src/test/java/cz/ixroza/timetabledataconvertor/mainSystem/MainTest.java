@@ -53,6 +53,21 @@ public class MainTest {
     }
 
     @Test
+    public void jdf19OddWeeksRunEveryOtherWeekOfTheValidity() throws Exception {
+        Path dir = folder.getRoot().toPath();
+        MainRunner.zip(dir, "jdf", "timetable.zip", Collections.singletonMap("Caskody.txt", "\"100001\",\"1\",\"1\",\"10\",\"5\",\"\",\"\",\"\";\r\n"));
+        MainRunner run = MainRunner.run(dir, "jdf19", "gtfs", "timetable.zip", "3");
+        assertEquals(run.output, 0, run.exitCode);
+        Path zip = dir.resolve("gtfs.zip");
+
+        assertTrue(MainRunner.lines(zip, "calendar.txt").contains("\"100001-1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"0\",\"0\",\"20270111\",\"20270117\""));
+        List<String> calendarDates = MainRunner.lines(zip, "calendar_dates.txt");
+        assertTrue(calendarDates.containsAll(Arrays.asList("\"100001-1\",\"20270101\",\"1\"", "\"100001-1\",\"20270125\",\"1\"", "\"100001-1\",\"20271231\",\"1\"")));
+        assertFalse(calendarDates.contains("\"100001-1\",\"20270118\",\"1\""));
+        assertEquals(1 + 1 + 25 * 5, calendarDates.size());
+    }
+
+    @Test
     public void jdf19ToGtfsWithAllColumns() throws Exception {
         Path zip = runJdf("jdf19", "gtfs", "timetable.zip", "3", "true").resolve("gtfs.zip");
 
@@ -115,6 +130,11 @@ public class MainTest {
         MainRunner usage = MainRunner.run(dir, "jdf19", "gtfs", "timetable.zip");
         assertEquals(0, usage.exitCode);
         assertTrue(usage.output.startsWith("First parametr: input Data format"));
+
+        MainRunner unknownFormat = MainRunner.run(dir, "xml", "gtfs", "timetable.zip", "1");
+        assertEquals(1, unknownFormat.exitCode);
+        assertTrue(unknownFormat.output.contains("unsupported format"));
+        assertFalse(unknownFormat.output, unknownFormat.output.contains("Exception"));
 
         MainRunner.zip(dir, "jdf", "timetable.zip", Collections.singletonMap("Spoje.txt", null));
         MainRunner invalid = MainRunner.run(dir, "jdf19", "gtfs", "timetable.zip", "3");

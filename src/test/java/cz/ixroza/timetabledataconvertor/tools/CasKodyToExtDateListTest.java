@@ -75,4 +75,14 @@ public class CasKodyToExtDateListTest {
         assertEquals(Arrays.asList("2027-01-01..2027-01-31", "2027-03-01..2027-03-09", "2027-03-13..2027-03-31"),
                 ranges(1, "2026-12-01", "2027-01-31", 1, "2027-03-01", "2027-03-31", 4, "2027-03-10", "2027-03-12"));
     }
+
+    @Test
+    public void oddWeeksWithoutDatesSpanTheValidityAndFromToKeepsItsOwnDates() throws Exception {
+        List<String> oddWeeks = ranges(5, null, null);
+        assertEquals(Arrays.asList("2027-01-01..2027-01-03", "2027-01-11..2027-01-17"), oddWeeks.subList(0, 2));
+        assertEquals("2027-12-27..2027-12-31", oddWeeks.get(oddWeeks.size() - 1));
+        assertEquals(27, oddWeeks.size());
+
+        assertEquals(Arrays.asList("2027-03-03..2027-03-07", "2027-03-15..2027-03-17"), ranges(7, "2027-03-03", "2027-03-17"));
+    }
 }

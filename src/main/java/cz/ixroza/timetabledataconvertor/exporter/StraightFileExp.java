@@ -53,10 +53,17 @@ public class StraightFileExp implements FileExp {
             ResultSet rs = st.executeQuery(query);
             String[] header = new String[notEmptyCols.size()];
             header = notEmptyCols.toArray(header);
-            return myCsvWriter.write(header, rs, tmp, fileName);
+            return write(header, rs, tmp, fileName);
         } catch (SQLException ex) {
             log.error("Could not export gtfs file " + fileName, ex);
         }
         return null;
+    }
+
+    /**
+     * writes the header and the selected rows into the file fileName in tmp
+     */
+    protected File write(String[] header, ResultSet rs, Path tmp, String fileName) throws SQLException {
+        return myCsvWriter.write(header, rs, tmp, fileName);
     }
 }

@@ -103,8 +103,7 @@ public class GTFSConvertor implements Convertor {
         // Transit" gives "PPT". With zero or several agency rows it becomes "". On SQLException it
         // stays null.
         ResultSet rs;
-        try {
-            Statement st = c.createStatement();
+        try (Statement st = c.createStatement()) {
             String query = "SELECT COUNT(*) FROM gtfs.gtfs_agency";
             rs = st.executeQuery(query);
             rs.next();

@@ -7,9 +7,9 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.joda.time.DateTime;
-import org.joda.time.IllegalFieldValueException;
-import org.joda.time.format.DateTimeFormat;
-import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.Period;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
 
@@ -21,7 +21,9 @@ public class GTFSFrequenciesConvertor implements Convertor
 {
 
     private static final Logger LOGGER = Logger.getLogger(GTFSFrequenciesConvertor.class);
-    private static final DateTimeFormatter formatter = DateTimeFormat.forPattern("HH:mm:ss");
+    // HH:MM:SS as a duration since midnight, so that hours past 23 (trips after midnight) stay
+    private static final PeriodFormatter formatter = new PeriodFormatterBuilder().printZeroAlways().minimumPrintedDigits(2)
+        .appendHours().appendSeparator(":").appendMinutes().appendSeparator(":").appendSeconds().toFormatter();
 
     private final JdbcTemplate jdbcTemplate;
 
@@ -119,8 +121,8 @@ public class GTFSFrequenciesConvertor implements Convertor
                         // trip_id.
                         jdbcTemplate.update(insertCopyQuery,
                             convert(stopTime.tripId,
-                                formatter.print(new DateTime(arrival)),
-                                formatter.print(new DateTime(departure)),
+                                formatter.print(new Period(arrival)),
+                                formatter.print(new Period(departure)),
                                 stopTime.stopId,
                                 stopTime.stopSequence,
                                 stopTime.stopHeadsign,
@@ -187,12 +189,12 @@ public class GTFSFrequenciesConvertor implements Convertor
 
             try
             {
-                // Parsed with HH:mm:ss, so an hour above 23 raises IllegalFieldValueException and
-                // the row maps to null.
-                startTime = formatter.parseDateTime(resultSet.getString("start_time"));
-                endTime = formatter.parseDateTime(resultSet.getString("end_time"));
+                // An hour above 23 is kept; a time that does not parse raises
+                // IllegalArgumentException and the row maps to null.
+                startTime = parseTime(resultSet.getString("start_time"));
+                endTime = parseTime(resultSet.getString("end_time"));
             }
-            catch (IllegalFieldValueException e)
+            catch (IllegalArgumentException e)
             {
                 return null;
             }
@@ -245,9 +247,9 @@ public class GTFSFrequenciesConvertor implements Convertor
             try
             {
                 // Same rule as for frequencies: an unparsable time drops the whole stop row.
-                arrivalTime = formatter.parseDateTime(resultSet.getString("arrival_time"));
-                departureTime = formatter.parseDateTime(resultSet.getString("departure_time"));
-            } catch (IllegalFieldValueException e) {
+                arrivalTime = parseTime(resultSet.getString("arrival_time"));
+                departureTime = parseTime(resultSet.getString("departure_time"));
+            } catch (IllegalArgumentException e) {
                 return null;
             }
 
@@ -260,6 +262,14 @@ public class GTFSFrequenciesConvertor implements Convertor
 
             return new StopTime(tripId, arrivalTime, departureTime, stopId, stopSequence, stopHeadsign, pickupType, dropOffType, shapeDistTraveled);
         }
+    }
+
+    /**
+     * Reads HH:MM:SS as the time since midnight, e.g. 25:10:00 is 1:10 on the next day.
+     */
+    private static DateTime parseTime(String time)
+    {
+        return new DateTime(formatter.parsePeriod(time).toStandardDuration().getMillis());
     }
 
     /**

@@ -43,6 +43,7 @@ public class GtfsAgencyTransformator implements Transformator {
             PreparedStatement st = connection.prepareStatement(query);
             st.setString(1, agency_id);
             st.execute();
+            st.close();
         } catch (SQLException ex) {
             // The error is logged but not rethrown, so the caller goes on to the next table.
             log.error("could not convert gtfs_agency", ex);

@@ -33,10 +33,11 @@ public class GtfsCalendarDatesTransformator implements Transformator {
 
             Statement st = connection.createStatement();
             st.execute(query);
+            st.close();
 
         } catch (SQLException ex) {
             // The failure is only logged, and the run continues.
-            log.error("could not convert gtfs_calendar_dates");
+            log.error("could not convert gtfs_calendar_dates", ex);
         }
     }
 }

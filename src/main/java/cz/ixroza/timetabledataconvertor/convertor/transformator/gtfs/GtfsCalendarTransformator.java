@@ -43,6 +43,7 @@ public class GtfsCalendarTransformator implements Transformator {
 
             Statement st = connection.createStatement();
             st.execute(query);
+            st.close();
 
         } catch (SQLException ex) {
             // The error is logged and swallowed, so the caller is not told this table failed.

@@ -38,6 +38,7 @@ public class GtfsFareAttributesTransformator implements Transformator {
 
             Statement st = connection.createStatement();
             st.execute(query);
+            st.close();
 
         } catch (SQLException ex) {
             // The error is logged and swallowed, so the caller continues.

@@ -37,6 +37,7 @@ public class GtfsFareRulesTransformator implements Transformator {
 
             Statement st = connection.createStatement();
             st.execute(query);
+            st.close();
 
         } catch (SQLException ex) {
             // The error is only logged, and nothing is rethrown.

@@ -40,6 +40,7 @@ public class GtfsFeedInfoTransformator implements Transformator {
 
             Statement st = connection.createStatement();
             st.execute(query);
+            st.close();
         } catch (SQLException ex) {
             // The error is logged but not rethrown.
             log.error("could not convert gtfs_feed_info", ex);

@@ -63,6 +63,8 @@ public class GtfsFrequenciesTransformator implements Transformator {
 
                 insertSt.execute();
             }
+            insertSt.close();
+            st.close();
 
 
         } catch (SQLException ex) {

@@ -44,6 +44,7 @@ public class GtfsRoutesTransformator implements Transformator {
             PreparedStatement st = connection.prepareStatement(query);
             st.setString(1, agency_id);
             st.execute();
+            st.close();
         } catch (SQLException ex) {
             // The error is logged and swallowed, so the caller continues.
             log.error("could not convert gtfs_routes", ex);

@@ -77,6 +77,8 @@ public class GtfsShapesTransformator implements Transformator {
                 }
                 insertSt.execute();
             }
+            insertSt.close();
+            st.close();
 
         } catch (SQLException ex) {
             // The error is logged but not rethrown.

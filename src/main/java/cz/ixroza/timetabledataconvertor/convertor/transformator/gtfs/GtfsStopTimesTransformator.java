@@ -90,6 +90,8 @@ public class GtfsStopTimesTransformator implements Transformator {
 
                 insertSt.execute();
             }
+            insertSt.close();
+            st.close();
 
 
         } catch (SQLException ex) {

@@ -46,6 +46,7 @@ public class GtfsStopsTransformator implements Transformator {
 
             Statement st = connection.createStatement();
             st.execute(query);
+            st.close();
 
         } catch (SQLException ex) {
             // The error is logged and swallowed, and the caller carries on.

@@ -36,6 +36,7 @@ public class GtfsTransfersTransformator implements Transformator {
 
             Statement st = connection.createStatement();
             st.execute(query);
+            st.close();
         } catch (SQLException ex) {
             // The error is logged but not rethrown.
             log.error("could not convert gtfs_transfers", ex);

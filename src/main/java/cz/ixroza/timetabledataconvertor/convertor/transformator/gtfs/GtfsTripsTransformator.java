@@ -40,6 +40,7 @@ public class GtfsTripsTransformator implements Transformator {
 
             Statement st=c.createStatement();
             st.execute(query);
+            st.close();
         }
         catch(SQLException ex)
         {

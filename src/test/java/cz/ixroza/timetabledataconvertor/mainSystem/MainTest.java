@@ -47,6 +47,8 @@ public class MainTest {
         List<String> stopTimes = MainRunner.lines(zip, "stop_times.txt");
         assertEquals("\"trip_id\",\"arrival_time\",\"departure_time\",\"stop_id\",\"stop_sequence\",\"shape_dist_traveled\"", stopTimes.get(0));
         assertTrue(stopTimes.contains("\"100001-1\",\"06:10:00\",\"06:11:00\",\"2\",\"2\",\"5000\""));
+        // a stop without its km has no distance
+        assertTrue(stopTimes.contains("\"100001-2\",\"08:00:00\",\"08:00:00\",\"1\",\"1\","));
         assertTrue(MainRunner.lines(zip, "routes.txt").get(1).contains("\"Linka je provozována v IDS. Na znamení.\""));
         assertTrue(MainRunner.lines(zip, "stops.txt").contains("\"1\",\"Brno,Lesná,U Luž'ánek\",\"50.0772000\",\"14.4181000\""));
         assertTrue(MainRunner.lines(zip, "agency.txt").get(1).startsWith("\"12345678\",\"ČSAD Příklad a.s.\""));

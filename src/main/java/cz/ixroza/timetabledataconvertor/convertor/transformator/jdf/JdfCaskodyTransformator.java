@@ -45,9 +45,7 @@ public class JdfCaskodyTransformator implements Transformator {
         transformDatasIntoTrips(); //Conversion of timekodes into data fitting into Trips. It is necessary to go first through timekodes
         // and only after into calendar extension. Otherwise there would be conflict as GTFS distinguish
         //trips of one route by trip_id
-        try {
-            Statement st=c.createStatement();
-            Statement validitySt=c.createStatement();
+        try (Statement st=c.createStatement(); Statement validitySt=c.createStatement()) {
             String query="SELECT jdf.jdf_spoje.cislo_spoje,jdf.jdf_spoje.cislo_linky FROM jdf.jdf_spoje";
             ResultSet rs=st.executeQuery(query);
             while(rs.next()){
@@ -93,8 +91,7 @@ public class JdfCaskodyTransformator implements Transformator {
         newData.put("service_id",cislo_linky.concat("-").concat(cislo_spoje));
         int pevneKodyStartingCol=3;
         int pevneKodyEndingCol=12;
-        try {
-            Statement st=c.createStatement();
+        try (Statement st=c.createStatement()) {
             //switch off default days
             String query="SELECT * FROM jdf.jdf_spoje "+
                     "WHERE jdf.jdf_spoje.cislo_linky = ? AND jdf.jdf_spoje.cislo_spoje = ?";
@@ -118,6 +115,7 @@ public class JdfCaskodyTransformator implements Transformator {
                     pouzitePevneKody.add(String.valueOf(rs.getString(i)));
                 }
             }
+            spojeSt.close();
             //input into founding new data
             if(pouzitePevneKody.size()>0){
                 pevneKody.convertPevneKody(newData,pouzitePevneKody,export_table_name);
@@ -145,6 +143,7 @@ public class JdfCaskodyTransformator implements Transformator {
                 String impQuery = sqlCreator.createInsertSql(newData, export_table_name, dataTypesCalendar);
                 st.execute(impQuery);
             }
+            caskodySt.close();
         }
         catch (SQLException ex){
             log.error("cant convert to calendar", ex);
@@ -154,10 +153,9 @@ public class JdfCaskodyTransformator implements Transformator {
 
     private void transformDatasIntoCalendar_dates(String cislo_spoje, String cislo_linky, Date ttStartDate,
                                             Date ttEndDate){
-        try {
-            PreparedStatement insertSt=c.prepareStatement("INSERT INTO gtfs_plus.gtfs_plus_calendar_dates " +
+        try (PreparedStatement insertSt=c.prepareStatement("INSERT INTO gtfs_plus.gtfs_plus_calendar_dates " +
                     "(service_id,date,exception_type) " +
-                    "VALUES (?, ?, ?)");
+                    "VALUES (?, ?, ?)")) {
             //select only specific exceptions for one trip
             String query="SELECT jdf.jdf_caskody.typ_casoveho_kodu, jdf.jdf_caskody.datum_od " +
                     "FROM jdf.jdf_caskody "+
@@ -184,6 +182,7 @@ public class JdfCaskodyTransformator implements Transformator {
                 insertSt.setInt(3,exceptionType);
                 insertSt.execute();
             }
+            st.close();
         }
         catch (SQLException ex){
             log.error("cant convert to calendar", ex);
@@ -195,9 +194,7 @@ public class JdfCaskodyTransformator implements Transformator {
         String export_table_name="gtfs_plus.gtfs_plus_trips";
         int pevne_kody_startingcol=4;
         int pevne_kody_endingcol=4;
-        try {
-            Statement st=c.createStatement();
-            Statement updateSt=c.createStatement();
+        try (Statement st=c.createStatement(); Statement updateSt=c.createStatement()) {
             //rows are sorted by route, trip and time code number, so a later update of the same trip overrides an earlier one
             String query="SELECT * FROM jdf.jdf_caskody "+
                          "WHERE jdf.jdf_caskody.typ_casoveho_kodu IS NULL "+

@@ -34,6 +34,7 @@ public class JdfDopravciTransformator implements Transformator {
 
             Statement st=c.createStatement();
             st.execute(query);
+            st.close();
         }
         catch(SQLException ex)
         {

@@ -37,6 +37,7 @@ public class JdfLinkyTransformator implements Transformator {
 
             Statement st = c.createStatement();
             st.execute(query);
+            st.close();
         } catch (SQLException ex) {
             log.error("table jdf_dopravci wasnt converted", ex);
         }

@@ -36,9 +36,7 @@ public class JdfSpojeTransformator implements Transformator {
     }
     @Override
     public void transform(){
-        try {
-            Statement st=c.createStatement();
-            Statement insertSt=c.createStatement();
+        try (Statement st=c.createStatement(); Statement insertSt=c.createStatement()) {
             String query="SELECT * FROM jdf.jdf_spoje";
             ResultSet rs=st.executeQuery(query);
             while(rs.next()){

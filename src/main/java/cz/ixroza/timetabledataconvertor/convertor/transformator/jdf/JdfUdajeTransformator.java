@@ -40,6 +40,7 @@ try {
         PreparedStatement update=c.prepareStatement(query);
         update.setString(1,text.trim());
         update.execute();
+        update.close();
     }
 }catch (SQLException ex) {
     log.error("shit", ex);

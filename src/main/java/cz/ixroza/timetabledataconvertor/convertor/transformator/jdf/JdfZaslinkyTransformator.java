@@ -34,9 +34,7 @@ public class JdfZaslinkyTransformator implements Transformator {
     }
     @Override
     public void transform(){
-        try {
-            Statement st=c.createStatement();
-            Statement insertSt=c.createStatement();
+        try (Statement st=c.createStatement(); Statement insertSt=c.createStatement()) {
             String query="SELECT * FROM jdf.jdf_zaslinky";
             ResultSet rs=st.executeQuery(query);
 

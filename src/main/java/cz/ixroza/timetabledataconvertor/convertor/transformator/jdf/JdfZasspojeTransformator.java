@@ -39,9 +39,7 @@ public class JdfZasspojeTransformator implements Transformator {
      */
     @Override
     public void transform() {
-        try {
-            Statement st = c.createStatement();
-            Statement insertSt = c.createStatement();
+        try (Statement st = c.createStatement(); Statement insertSt = c.createStatement()) {
             String query = "SELECT * FROM jdf.jdf_zasspoje where ((jdf.jdf_zasspoje.cas_odjezdu BETWEEN '0000' AND '9999') OR (jdf.jdf_zasspoje.cas_prijezdu BETWEEN '0000' AND '9999')) order by jdf.jdf_zasspoje.cislo_linky,jdf.jdf_zasspoje.cislo_spoje, jdf.jdf_zasspoje.cislo_tarifni";
             ResultSet rs = st.executeQuery(query);
             while (rs.next()) {
@@ -50,8 +48,10 @@ public class JdfZasspojeTransformator implements Transformator {
                 newData.put("stop_id", rs.getString(4));
                 newData.put("bay_id", rs.getString(5));
                 newData.put("stop_sequence", rs.getString(3));
-                int kilometersToMeters = Integer.valueOf(rs.getString(8)) * 1000;
-                newData.put("shape_dist_traveled", String.valueOf(kilometersToMeters));
+                if (!(rs.getString(8) + "").equals("null")) {
+                    int kilometersToMeters = Integer.valueOf(rs.getString(8)) * 1000;
+                    newData.put("shape_dist_traveled", String.valueOf(kilometersToMeters));
+                }
                 int arrTime = (rs.getString(9) + "").equals("null") ? -1 : Integer.valueOf(rs.getString(9));
                 int depTime = (rs.getString(10) + "").equals("null") ? arrTime : Integer.valueOf(rs.getString(10));
                 if (arrTime == -1) {

@@ -42,9 +42,7 @@ public class JdfZastavkyTransformator implements Transformator {
     */
     @Override
     public void transform() {
-        try {
-            Statement st = c.createStatement();
-            Statement insertSt = c.createStatement();
+        try (Statement st = c.createStatement(); Statement insertSt = c.createStatement()) {
             String query = "SELECT * FROM jdf.jdf_zastavky";
             ResultSet rs = st.executeQuery(query);
 

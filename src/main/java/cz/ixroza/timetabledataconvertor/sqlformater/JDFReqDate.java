@@ -4,7 +4,7 @@ public class JDFReqDate implements SqlFormater {
 
     @Override
     public String format(String s) {
-        if (s.equals("") || s.equals("")) {
+        if (s.equals("null") || s.equals("")) {
             return "''";
         } else {
             String date = s.substring(4).concat("-").concat(s.substring(2, 4)).concat("-").concat(s.substring(0, 2));

@@ -82,17 +82,20 @@ public class CasKodyToExtDateList {
             listOfExtDate.add(new ExtDate(TRIP_STARTS, startingLocDate));
             LocalDate weekEnd = startingLocDate.plusDays(7 - dayOfWeek);
             listOfExtDate.add(new ExtDate(TRIP_ENDS, weekEnd.isAfter(endingLocDate) ? endingLocDate : weekEnd));
-            nextStartDay = startingLocDate.plusDays(7 - dayOfWeek + 8);
+            nextStartDay = startingLocDate.plusDays(7 - dayOfWeek + 1);
         } else {
             nextStartDay = startingLocDate.plusDays(7 - dayOfWeek + 1);
         }
 
+        // week by week, as a year of 53 weeks ends with an odd week followed by the odd week 1
         while (nextStartDay.isBefore(endingLocDate) || nextStartDay.isEqual(endingLocDate)) {
-            LocalDate weekEnd = nextStartDay.plusDays(6);
-            LocalDate[] validWeeks = getValidDates(nextStartDay, weekEnd.isAfter(endingLocDate) ? endingLocDate : weekEnd);
-            listOfExtDate.add(new ExtDate(TRIP_STARTS, validWeeks[0]));
-            listOfExtDate.add(new ExtDate(TRIP_ENDS, validWeeks[1]));
-            nextStartDay = nextStartDay.plusDays(14);
+            if (nextStartDay.getWeekOfWeekyear() % 2 == type) {
+                LocalDate weekEnd = nextStartDay.plusDays(6);
+                LocalDate[] validWeeks = getValidDates(nextStartDay, weekEnd.isAfter(endingLocDate) ? endingLocDate : weekEnd);
+                listOfExtDate.add(new ExtDate(TRIP_STARTS, validWeeks[0]));
+                listOfExtDate.add(new ExtDate(TRIP_ENDS, validWeeks[1]));
+            }
+            nextStartDay = nextStartDay.plusDays(7);
         }
 
         return listOfExtDate;

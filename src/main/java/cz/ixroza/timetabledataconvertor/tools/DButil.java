@@ -26,9 +26,8 @@ public class DButil {
      * @return lower case names of the not empty columns, null if unable to get them
      */
     public ArrayList<String> getNotEmptyColsNames(String tableName) {
-        try {
+        try (Statement st = c.createStatement()) {
             // get an array of all the cols
-            Statement st = c.createStatement();
             String query = "select * FROM " + tableName;
             ResultSet rs = st.executeQuery(query);
             ResultSetMetaData rsmd = rs.getMetaData();
@@ -61,8 +60,7 @@ public class DButil {
      * @return true if the column is empty, and false if the column is NOT empty
      */
     public boolean isEmptyCol(String tableName, String colName) {
-        try {
-            Statement st = c.createStatement();
+        try (Statement st = c.createStatement()) {
             String query = "select COUNT(*) FROM " + tableName + " WHERE " + colName + " IS NOT NULL";
             ResultSet rs = st.executeQuery(query);
             rs.next();
@@ -100,8 +98,7 @@ public class DButil {
      */
     public int numberOfRows(String prefix, String file) {
         String tableName = getTableName(prefix, file);
-        try {
-            Statement st = c.createStatement();
+        try (Statement st = c.createStatement()) {
             String query = "SELECT COUNT(*) from " + tableName;
             ResultSet rs = st.executeQuery(query);
             rs.next();

@@ -27,9 +27,7 @@ public class ExtDate implements Comparable<ExtDate> {
         if (date.isBefore(tPoint.getDate())) {
             return -1;
         } else if (date.isEqual(tPoint.getDate())) {
-            if (type < tPoint.getType()) {
-                return -1;
-            }
+            return Integer.compare(type, tPoint.getType());
         }
         return 1;
     }

@@ -68,7 +68,7 @@ public class GTFSutil {
         // The builder is replaced, not cleared, so the PSG script already stored in the static
         // field is unaffected.
         schema_header = new StringBuilder();
-        schema_header.append("CREATE SCHEMA gtfs");
+        schema_header.append("CREATE SCHEMA gtfs;");
         schema_header.append("CREATE DOMAIN gtfs.wgs84_lat AS DECIMAL(10,7) CHECK(VALUE >= -90 AND VALUE <= 90);");
         schema_header.append("CREATE DOMAIN gtfs.wgs84_lon AS DECIMAL(10,7) CHECK(VALUE >= -180 AND VALUE <= 180);");
         schema_header.append(schema_body.toString());

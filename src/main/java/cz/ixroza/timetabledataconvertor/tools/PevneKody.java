@@ -37,8 +37,7 @@ public class PevneKody {
      */
     private void loadPevneKody() {
 
-        try {
-            Statement st = c.createStatement();
+        try (Statement st = c.createStatement()) {
 
             String query = "SELECT * FROM jdf.jdf_pevnykod";
             ResultSet rs = st.executeQuery(query);
@@ -63,8 +62,7 @@ public class PevneKody {
      * stored values
      */
     public void convertPevneKody(HashMap<String, String> data, ArrayList<String> kody, String convertingInto) {
-        try {
-            PreparedStatement st = c.prepareStatement("SELECT gtfs_plus_col,gtfs_plus_value FROM gtfs_plus.pevnykod_encoding where jdf_code = ? and gtfs_plus_table = ?");
+        try (PreparedStatement st = c.prepareStatement("SELECT gtfs_plus_col,gtfs_plus_value FROM gtfs_plus.pevnykod_encoding where jdf_code = ? and gtfs_plus_table = ?")) {
             for (int i = 0; i < kody.size(); i++) {
                 if (!kody.get(i).equals("null")) {
                     if (pevneKody.containsKey(Integer.valueOf(kody.get(i)))) {
@@ -94,8 +92,7 @@ public class PevneKody {
      * stored values
      */
     public void convertCasKody(HashMap<String, String> data, ArrayList<String> kody, String convertingInto) {
-        try {
-            PreparedStatement st = c.prepareStatement("SELECT gtfs_plus_col,gtfs_plus_value FROM gtfs_plus.pevnykod_encoding where jdf_code = ? and gtfs_plus_table = ?");
+        try (PreparedStatement st = c.prepareStatement("SELECT gtfs_plus_col,gtfs_plus_value FROM gtfs_plus.pevnykod_encoding where jdf_code = ? and gtfs_plus_table = ?")) {
             for (int i = 0; i < kody.size(); i++) {
                 if (!kody.get(i).equals("null")) {
                     st.setString(1, kody.get(i));
@@ -120,8 +117,7 @@ public class PevneKody {
      * gtfs_plus.pevnykod_encoding and restrat the programme
      */
     private void initEncodiongTable() {
-        try {
-            Statement sttm = c.createStatement();
+        try (Statement sttm = c.createStatement()) {
             sttm.execute("CREATE TABLE gtfs_plus.pevnykod_encoding "
                     + "(jdf_code character(1) NOT NULL, gtfs_plus_table character varying(40) NOT NULL, "
                     + "gtfs_plus_col character varying(40) NOT NULL, gtfs_plus_value character varying(100) NOT NULL)");

@@ -62,11 +62,12 @@ public class MainTest {
         assertEquals(run.output, 0, run.exitCode);
         Path zip = dir.resolve("gtfs.zip");
 
-        assertTrue(MainRunner.lines(zip, "calendar.txt").contains("\"100001-1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"0\",\"0\",\"20270111\",\"20270117\""));
+        assertTrue(MainRunner.lines(zip, "calendar.txt").contains("\"100001-1\",\"1\",\"1\",\"1\",\"1\",\"1\",\"0\",\"0\",\"20270101\",\"20270110\""));
         List<String> calendarDates = MainRunner.lines(zip, "calendar_dates.txt");
-        assertTrue(calendarDates.containsAll(Arrays.asList("\"100001-1\",\"20270101\",\"1\"", "\"100001-1\",\"20270125\",\"1\"", "\"100001-1\",\"20271231\",\"1\"")));
-        assertFalse(calendarDates.contains("\"100001-1\",\"20270118\",\"1\""));
-        assertEquals(1 + 1 + 25 * 5, calendarDates.size());
+        assertTrue(calendarDates.containsAll(Arrays.asList("\"100001-1\",\"20270118\",\"1\"", "\"100001-1\",\"20271224\",\"1\"")));
+        assertFalse(calendarDates.contains("\"100001-1\",\"20270111\",\"1\""));
+        assertFalse(calendarDates.contains("\"100001-1\",\"20271227\",\"1\""));
+        assertEquals(1 + 25 * 5, calendarDates.size());
     }
 
     @Test

@@ -78,10 +78,11 @@ public class CasKodyToExtDateListTest {
 
     @Test
     public void oddWeeksWithoutDatesSpanTheValidityAndFromToKeepsItsOwnDates() throws Exception {
+        // 1.1.2027 lies in the odd week 53 of 2026, which the odd week 1 follows
         List<String> oddWeeks = ranges(5, null, null);
-        assertEquals(Arrays.asList("2027-01-01..2027-01-03", "2027-01-11..2027-01-17"), oddWeeks.subList(0, 2));
-        assertEquals("2027-12-27..2027-12-31", oddWeeks.get(oddWeeks.size() - 1));
-        assertEquals(27, oddWeeks.size());
+        assertEquals(Arrays.asList("2027-01-01..2027-01-10", "2027-01-18..2027-01-24"), oddWeeks.subList(0, 2));
+        assertEquals("2027-12-20..2027-12-26", oddWeeks.get(oddWeeks.size() - 1));
+        assertEquals(26, oddWeeks.size());
 
         assertEquals(Arrays.asList("2027-03-03..2027-03-07", "2027-03-15..2027-03-17"), ranges(7, "2027-03-03", "2027-03-17"));
     }

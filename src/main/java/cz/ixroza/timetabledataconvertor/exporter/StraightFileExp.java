@@ -43,13 +43,12 @@ public class StraightFileExp implements FileExp {
     @Override
     public File exportTable(Path tmp, String fileName) {
         String tableName = dbschemaAndTablePrefix.concat(fileName.substring(0, fileName.lastIndexOf(".")));
-        try {
+        try (Statement st = c.createStatement()) {
             ArrayList<String> notEmptyCols = dbUtil.getNotEmptyColsNames(tableName);
             if (!allCols) {
                 notEmptyCols = gtfsUtil.removeNonGtfsFields(fileName, notEmptyCols);
             }
             String query = sqlCreator.createSelectQuery(notEmptyCols, tableName);
-            Statement st = c.createStatement();
             ResultSet rs = st.executeQuery(query);
             String[] header = new String[notEmptyCols.size()];
             header = notEmptyCols.toArray(header);

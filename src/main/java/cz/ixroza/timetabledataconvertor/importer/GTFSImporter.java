@@ -64,6 +64,9 @@ public class GTFSImporter implements Importer {
     public void readFiles() {
         for (String fileName : filesInZip) {
             ArrayList<String[]> fileContent = importUtil.readInnerFile(filePath, innerFilesPaths.get(fileName), ENCODING);
+            if (fileContent == null) {
+                continue;
+            }
             String[] headers = fileContent.remove(0);
             int largestIndex = 0;
             for (int i = 0; i < headers.length; i++) {

@@ -131,7 +131,7 @@ public class ImportUtil {
      * @param zipFile          input path of zip file
      * @param fileNameWithPath input path of file including file name
      * @param encoding         input encoding of input text file
-     * @return ArrayList of String[]. Each cell is row of table, String are columns splitted by ","
+     * @return ArrayList of String[]. Each cell is row of table, String are columns splitted by ",", null if unable to read it
      */
     public ArrayList readInnerFile(String zipFile, String fileNameWithPath, String encoding) {
         try {
@@ -172,18 +172,17 @@ public class ImportUtil {
      * gets paths of all .txt files, which are inside zip file.
      *
      * @param  filePath name of input zip file absolute path
-     * @return HashMap of all inner files. Key is file name, value is full inner file path inclunding name
+     * @return HashMap of all inner files. Key is file name, value is full inner file path inclunding name, empty if unable to read the zip
      */
     public HashMap<String, String> getFilePaths(String filePath) {
         HashMap<String, String> innerFilePaths = new HashMap<String, String>();
 
-        try {
-            ZipFile zf = new ZipFile(filePath);
+        try (ZipFile zf = new ZipFile(filePath)) {
 
             Enumeration zipEntries = zf.entries();
             while (zipEntries.hasMoreElements()) {
                 ZipEntry ze = ((ZipEntry) zipEntries.nextElement());
-                int lastSlash = ze.getName().lastIndexOf(System.getProperty("file.separator", "\\"));
+                int lastSlash = ze.getName().lastIndexOf("/");
                 String fileName = ze.getName().substring(lastSlash + 1, ze.getName().length());
                 if (fileName.toLowerCase().endsWith(".txt") && !fileName.startsWith(".")) {
                     innerFilePaths.put(fileName.toLowerCase(), ze.getName());
@@ -192,7 +191,7 @@ public class ImportUtil {
             return innerFilePaths;
         } catch (IOException ex) {
             log.error("File : " + filePath + " not found", ex);
-            return null;
+            return innerFilePaths;
         }
     }
 

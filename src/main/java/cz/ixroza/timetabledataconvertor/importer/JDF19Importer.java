@@ -62,6 +62,9 @@ public class JDF19Importer implements Importer {
     public void readFiles() {
         for (String fileName : filesInZip) {
             ArrayList<String[]> fileContent = importUtil.readInnerFile(filePath, innerFilesPaths.get(fileName), ENCODING);
+            if (fileContent == null) {
+                continue;
+            }
             validateFileContent(fileContent);
             if (fileContent.size() > 0) {
                 usedTables.add(importUtil.getTableName(PREFIX, fileName));

@@ -187,10 +187,7 @@ public class Main {
      * on the same database fails at CREATE SCHEMA.
      */
     public static void initGTFS_plusSQLTables() {
-        try {
-
-            Statement sttm = null;
-            sttm = c.createStatement();
+        try (Statement sttm = c.createStatement()) {
             sttm.execute("CREATE SCHEMA gtfs_plus");
             // DECIMAL(10,7) keeps 7 decimal places and up to 3 integer digits, e.g. 50.0755381.
             // The CHECK limits latitude to -90..90 and longitude to -180..180.

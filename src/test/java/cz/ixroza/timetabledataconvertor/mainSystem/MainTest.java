@@ -123,6 +123,7 @@ public class MainTest {
         assertTrue(MainRunner.lines(zip, "stop_times.txt").contains("\"T2\",\"90600\",\"90600\",\"S1\",\"2\",\"1\""));
         assertTrue(MainRunner.lines(zip, "calendar_dates.txt").contains("\"WD\",\"2027-12-24\",\"2\""));
         assertTrue(MainRunner.lines(zip, "feed_info.txt").get(1).contains("\"2027-01-01\",\"2027-12-31\""));
+        assertTrue(MainRunner.lines(zip, "feed_info.txt").get(2).contains("\"cs\",,\"2027-12-31\""));
         assertTrue(MainRunner.lines(zip, "frequencies.txt").contains("\"T3\",\"25200\",\"28800\",\"1200\",\"true\""));
         assertEquals(2, MainRunner.lines(zip, "transfers.txt").size());
     }
@@ -144,6 +145,10 @@ public class MainTest {
         assertEquals(1, invalid.exitCode);
         assertTrue(invalid.output.contains("Not valid TimeTable Data FORMAT"));
         assertFalse(dir.resolve("gtfs.zip").toFile().exists());
+
+        MainRunner missing = MainRunner.run(dir, "gtfs", "gtfs", "missing.zip", "1000");
+        assertEquals(1, missing.exitCode);
+        assertTrue(missing.output.contains("Not valid TimeTable Data FORMAT"));
 
         MainRunner.zip(dir, "gtfs", "feed.zip", Collections.singletonMap("stop_times.txt", null));
         MainRunner noStopTimes = MainRunner.run(dir, "gtfs", "gtfs", "feed.zip", "1000");

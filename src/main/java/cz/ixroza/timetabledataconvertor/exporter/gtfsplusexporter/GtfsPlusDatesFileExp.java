@@ -42,12 +42,10 @@ public class GtfsPlusDatesFileExp implements FileExp {
                 .concat(fileName.substring(0, fileName.lastIndexOf(".")));
         ArrayList<String[]> toWrite = new ArrayList<String[]>();
 
-        try {
+        try (Statement st = c.createStatement()) {
             ArrayList<String> notEmptyCols = dbUtil.getNotEmptyColsNames(tableName);
 
             String query = sqlCreator.createSelectQuery(notEmptyCols, tableName);
-
-            Statement st = c.createStatement();
 
             ResultSet rs = st.executeQuery(query);
 
@@ -58,7 +56,7 @@ public class GtfsPlusDatesFileExp implements FileExp {
             while (rs.next()) {
                 String[] toExport = new String[notEmptyCols.size()];
                 for (int i = 0; i < notEmptyCols.size(); i++) {
-                    if (notEmptyCols.get(i).contains("date")) {
+                    if (notEmptyCols.get(i).contains("date") && rs.getDate(notEmptyCols.get(i)) != null) {
                         toExport[i] = getStringValidDate(rs.getDate(notEmptyCols.get(i)));
                     } else {
                         toExport[i] = rs.getString(notEmptyCols.get(i));

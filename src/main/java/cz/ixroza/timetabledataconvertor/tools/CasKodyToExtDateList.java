@@ -76,16 +76,13 @@ public class CasKodyToExtDateList {
         LocalDate endingLocDate = validDates[1];
         int weekOfYear = startingLocDate.getWeekOfWeekyear();
         int dayOfWeek = startingLocDate.getDayOfWeek();
-        LocalDate nextStartDay;
 
         if (weekOfYear % 2 == type) {
             listOfExtDate.add(new ExtDate(TRIP_STARTS, startingLocDate));
             LocalDate weekEnd = startingLocDate.plusDays(7 - dayOfWeek);
             listOfExtDate.add(new ExtDate(TRIP_ENDS, weekEnd.isAfter(endingLocDate) ? endingLocDate : weekEnd));
-            nextStartDay = startingLocDate.plusDays(7 - dayOfWeek + 1);
-        } else {
-            nextStartDay = startingLocDate.plusDays(7 - dayOfWeek + 1);
         }
+        LocalDate nextStartDay = startingLocDate.plusDays(7 - dayOfWeek + 1);
 
         // week by week, as a year of 53 weeks ends with an odd week followed by the odd week 1
         while (nextStartDay.isBefore(endingLocDate) || nextStartDay.isEqual(endingLocDate)) {

@@ -44,8 +44,7 @@ public class GtfsCalendarFileExp implements FileExp {
         LinkedHashMap<String, ArrayList<TTService>> services = new LinkedHashMap<>();
         //calendar_dates rows go first, so they win over the days of the calendar rows
         LinkedHashSet<ServiceDay> serviceDays = new LinkedHashSet<>();
-        try {
-            Statement st = c.createStatement();
+        try (Statement st = c.createStatement()) {
             ResultSet rs = st.executeQuery("SELECT * FROM " + dbschemaAndTablePrefix + "calendar");
             while (rs.next()) {
                 String serviceId = rs.getString("service_id");

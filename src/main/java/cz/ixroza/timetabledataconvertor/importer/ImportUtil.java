@@ -179,9 +179,9 @@ public class ImportUtil {
 
         try (ZipFile zf = new ZipFile(filePath)) {
 
-            Enumeration zipEntries = zf.entries();
+            Enumeration<? extends ZipEntry> zipEntries = zf.entries();
             while (zipEntries.hasMoreElements()) {
-                ZipEntry ze = ((ZipEntry) zipEntries.nextElement());
+                ZipEntry ze = zipEntries.nextElement();
                 int lastSlash = ze.getName().lastIndexOf("/");
                 String fileName = ze.getName().substring(lastSlash + 1, ze.getName().length());
                 if (fileName.toLowerCase().endsWith(".txt") && !fileName.startsWith(".")) {

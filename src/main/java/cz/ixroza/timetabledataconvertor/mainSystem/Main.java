@@ -113,7 +113,7 @@ public class Main {
                 imp.importTimeTable();
                 importEndTime = System.currentTimeMillis();
                 // Integer division truncates the time, e.g. 1999 ms is logged as 1 second.
-                log.info("importing took " + ((importEndTime - importStartTime)) / 1000 + " seconds.");
+                log.info("importing took " + (importEndTime - importStartTime) / 1000 + " seconds.");
             } else {
                 log.error("Not valid TimeTable Data FORMAT");
                 // System.exit does not return, so the finally block below does not close the
@@ -142,7 +142,7 @@ public class Main {
             }
             conv.runConvert();
             convertEndTime = System.currentTimeMillis();
-            log.info("converting took " + ((convertEndTime - convertStartTime)) / 1000 + " seconds.");
+            log.info("converting took " + (convertEndTime - convertStartTime) / 1000 + " seconds.");
 
 
             exportStartTime = System.currentTimeMillis();
@@ -162,10 +162,10 @@ public class Main {
             }
             exp.runExport();
             exportEndTime = System.currentTimeMillis();
-            log.info("exporting took " + ((exportEndTime - exportStartTime)) / 1000 + " seconds.");
+            log.info("exporting took " + (exportEndTime - exportStartTime) / 1000 + " seconds.");
             // The overall time runs from import start to export end, so it includes table creation
             // between the stages.
-            log.info("TT Data were converted, overall elapsed time was " + ((exportEndTime - importStartTime)) / 1000 + " seconds. Input Zipfile contained in all csv files " + imp.getStats() + " entries.");
+            log.info("TT Data were converted, overall elapsed time was " + (exportEndTime - importStartTime) / 1000 + " seconds. Input Zipfile contained in all csv files " + imp.getStats() + " entries.");
 
         } catch (ClassNotFoundException | SQLException e) {
             log.fatal("Connection with database was not estabilished", e);

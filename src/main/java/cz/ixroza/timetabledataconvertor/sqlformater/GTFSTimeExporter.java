@@ -19,9 +19,9 @@ public class GTFSTimeExporter implements SqlFormater {
     
     public String timeFromSecondToGTFSFormat(int timeInSeconds)
     {
-        final int hours   = (timeInSeconds / (3600));
-        final int minutes = (timeInSeconds % (3600)) / (60);
-        final int seconds = (timeInSeconds % (60));
+        final int hours   = timeInSeconds / 3600;
+        final int minutes = (timeInSeconds % 3600) / 60;
+        final int seconds = timeInSeconds % 60;
      
         return leadZeros(hours, 2)+":"+leadZeros(minutes, 2)+":"+leadZeros(seconds, 2);
     }

@@ -105,7 +105,7 @@ public class TTService implements Comparable<TTService> {
          */
         int i = 0;
         while (!myDate.plusDays(i).isAfter(endDate)) {
-            if (weekDays[myDate.plusDays(i).getDayOfWeek() - 1] == true) {
+            if (weekDays[myDate.plusDays(i).getDayOfWeek() - 1]) {
                 dates.add(myDate.plusDays(i));
             }
             i++;

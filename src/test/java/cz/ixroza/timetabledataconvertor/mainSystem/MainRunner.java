@@ -1,7 +1,6 @@
 package cz.ixroza.timetabledataconvertor.mainSystem;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,7 +59,7 @@ public class MainRunner {
                 if (replaced.containsKey(fileName)) {
                     out.write(replaced.get(fileName).getBytes(charset));
                 } else {
-                    Files.copy(file, (OutputStream) out);
+                    Files.copy(file, out);
                 }
                 out.closeEntry();
             }

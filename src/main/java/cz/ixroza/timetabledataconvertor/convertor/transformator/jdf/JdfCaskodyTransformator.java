@@ -112,7 +112,7 @@ public class JdfCaskodyTransformator implements Transformator {
             for (int i = pevneKodyStartingCol; i <=pevneKodyEndingCol; i++) {
                 if(!(rs.getString(i)+"").equals("null")){
                     //if there is some code in there it will be input to special ArrayList
-                    pouzitePevneKody.add(String.valueOf(rs.getString(i)));
+                    pouzitePevneKody.add(rs.getString(i));
                 }
             }
             spojeSt.close();
@@ -207,7 +207,7 @@ public class JdfCaskodyTransformator implements Transformator {
                 ArrayList<String> pouziteCasKody=new ArrayList<String>();
                 for (int i = pevne_kody_startingcol; i <=pevne_kody_endingcol; i++) {
                     if(!(rs.getString(i)+"").equals("null")){
-                        pouziteCasKody.add(String.valueOf(rs.getString(i)));
+                        pouziteCasKody.add(rs.getString(i));
                     }
                 }
                 if(pouziteCasKody.size()>0){

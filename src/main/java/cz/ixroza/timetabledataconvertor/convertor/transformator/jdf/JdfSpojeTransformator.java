@@ -47,7 +47,7 @@ public class JdfSpojeTransformator implements Transformator {
                 ArrayList<String> pouzitePevneKody=new ArrayList<String>();
                 for (int i = PEVNEKODY_STARTING_COL; i <=PEVNEKODY_ENDING_COL; i++) {
                     if(!(rs.getString(i)+"").equals("null")){
-                        pouzitePevneKody.add(String.valueOf(rs.getString(i)));
+                        pouzitePevneKody.add(rs.getString(i));
                     }
                 }
                 if(pouzitePevneKody.size()>0){

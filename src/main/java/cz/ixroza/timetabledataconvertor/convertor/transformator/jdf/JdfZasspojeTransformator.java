@@ -65,7 +65,7 @@ public class JdfZasspojeTransformator implements Transformator {
                 ArrayList<String> pouzitePevneKody = new ArrayList<>();
                 for (int i = PEVNEKODY_STARTING_COL; i <= PEVNEKODY_ENDING_COL; i++) {
                     if (!(rs.getString(i) + "").equals("null")) {
-                        pouzitePevneKody.add(String.valueOf(rs.getString(i)));
+                        pouzitePevneKody.add(rs.getString(i));
                     }
                 }
                 if (pouzitePevneKody.size() > 0) {

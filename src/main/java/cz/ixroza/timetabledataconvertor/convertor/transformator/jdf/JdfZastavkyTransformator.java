@@ -57,13 +57,13 @@ public class JdfZastavkyTransformator implements Transformator {
                 newData.put("nearby_town", rs.getString(5));
                 newData.put("country", rs.getString(6));
                 GPSLocation stopLocation = gpsUtil.getGPSLocation(stop_name);
-                newData.put("stop_lat", String.valueOf(stopLocation.getLatitude().toString()));
-                newData.put("stop_lon", String.valueOf(stopLocation.getLongitude().toString()));
+                newData.put("stop_lat", stopLocation.getLatitude().toString());
+                newData.put("stop_lon", stopLocation.getLongitude().toString());
                 //pevne kody
                 ArrayList<String> pouzitePevneKody = new ArrayList<>();
                 for (int i = PEVNEKODY_STARTING_COL; i <= PEVNEKODY_ENDING_COL; i++) {
                     if (!(rs.getString(i) + "").equals("null")) {
-                        pouzitePevneKody.add(String.valueOf(rs.getString(i)));
+                        pouzitePevneKody.add(rs.getString(i));
                     }
                 }
                 if (pouzitePevneKody.size() > 0) {

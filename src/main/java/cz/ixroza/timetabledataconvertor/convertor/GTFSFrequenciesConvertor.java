@@ -73,7 +73,7 @@ public class GTFSFrequenciesConvertor implements Convertor
                     long arrival = departureTime;
                     long departure = departureTime;
 
-                    DateTime dP = null;
+                    DateTime previousDepartureTime = null;
 
                     // Template stops are read in ascending stop_sequence, which the shift
                     // arithmetic below relies on.
@@ -100,9 +100,9 @@ public class GTFSFrequenciesConvertor implements Convertor
                         // previous template departure is 08:02, this stop arrives 08:07 and
                         // departs 08:08, and the generated previous departure is 06:10, the copy
                         // is 06:15 / 06:16.
-                        if (dP != null)
+                        if (previousDepartureTime != null)
                         {
-                            arrival = departure + stopTime.arrivalTime.getMillis() - dP.getMillis();
+                            arrival = departure + stopTime.arrivalTime.getMillis() - previousDepartureTime.getMillis();
                             departure = arrival + stopTime.departureTime.getMillis() - stopTime.arrivalTime.getMillis();
                         }
                         else
@@ -131,7 +131,7 @@ public class GTFSFrequenciesConvertor implements Convertor
                                 stopTime.shapeDistTraveled));
 
                         previousStopSequence = stopTime.stopSequence;
-                        dP = stopTime.departureTime;
+                        previousDepartureTime = stopTime.departureTime;
                     }
 
                 }

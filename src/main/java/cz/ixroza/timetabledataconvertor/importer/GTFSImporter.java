@@ -28,7 +28,7 @@ public class GTFSImporter implements Importer {
     private HashMap<String, Integer> colsPositions = new HashMap<String, Integer>();
     private int pocetZaznamu = 0;
     private boolean validZIP;
-    private final String intSQLQuery;
+    private final String initSQLQuery;
     private String filePath;
     private static final Logger log = Logger.getLogger(GTFSImporter.class.getName());
     private static final String PREFIX = "gtfs";
@@ -37,10 +37,10 @@ public class GTFSImporter implements Importer {
     /**
      * @param filePath    insert path to file which should be imported
      * @param importUtil  input importUtill
-     * @param intSQLQuery is SQL querry of queries for creating imput tables
+     * @param initSQLQuery is SQL querry of queries for creating imput tables
      */
-    public GTFSImporter(String filePath, ImportUtil importUtil, String intSQLQuery) {
-        this.intSQLQuery = intSQLQuery;
+    public GTFSImporter(String filePath, ImportUtil importUtil, String initSQLQuery) {
+        this.initSQLQuery = initSQLQuery;
         this.importUtil = importUtil;
         this.filePath = filePath;
         innerFilesPaths = importUtil.getFilePaths(filePath);

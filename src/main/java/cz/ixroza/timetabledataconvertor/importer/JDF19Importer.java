@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
  */
 public class JDF19Importer implements Importer {
 
-    private JDFutil jdut = new JDFutil();
+    private JDFutil jdfUtil = new JDFutil();
     private ImportUtil importUtil;
     private Connection c;
     private ArrayList<String> requiredFiles = new ArrayList<String>();
@@ -48,14 +48,14 @@ public class JDF19Importer implements Importer {
 
     @Override
     public void initSQLTables() {
-        importUtil.execute(jdut.getDBCreatingQueries());
+        importUtil.execute(jdfUtil.getDBCreatingQueries());
         log.debug("jdf tables were initialised");
     }
 
     @Override
     public void importTimeTable() {
         importUtil.runSqlQueriesForAllTables(
-                colsPositions, jdut.getImportDataPattern(), filesContents, PREFIX);
+                colsPositions, jdfUtil.getImportDataPattern(), filesContents, PREFIX);
     }
 
     @Override

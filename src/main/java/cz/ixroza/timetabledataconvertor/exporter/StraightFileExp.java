@@ -20,7 +20,7 @@ public class StraightFileExp implements FileExp {
     private Connection c;
     private GTFSutil gtfsUtil = new GTFSutil();
     private SQLCreator sqlCreator = new SQLCreator();
-    private MyCSVWriter myCsvWriter;
+    protected MyCSVWriter myCsvWriter;
     private DButil dbUtil;
 
     private final String dbschemaAndTablePrefix;

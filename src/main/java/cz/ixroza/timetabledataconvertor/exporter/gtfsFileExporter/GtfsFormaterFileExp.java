@@ -19,13 +19,11 @@ import java.util.HashMap;
  */
 public abstract class GtfsFormaterFileExp extends StraightFileExp {
 
-    private MyCSVWriter myCsvWriter;
     //key is column name, value is formater producing the GTFS value
     protected HashMap<String, SqlFormater> formaters = new HashMap<>();
 
     public GtfsFormaterFileExp(String dbschemaAndTablePrefix, Connection c, boolean allCols, MyCSVWriter myCsvWriter, DButil dbUtil) {
         super(dbschemaAndTablePrefix, c, allCols, myCsvWriter, dbUtil);
-        this.myCsvWriter = myCsvWriter;
     }
 
     @Override
